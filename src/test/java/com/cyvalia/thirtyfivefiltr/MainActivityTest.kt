@@ -42,7 +42,7 @@ class MainActivityTest {
     private fun shownWidth() = (view<ImageView>(R.id.img_result).drawable as BitmapDrawable).bitmap.width
     private fun writePhoto(file: File, width: Int) = file.apply { parentFile!!.mkdirs() }.outputStream()
         .use { Bitmap.createBitmap(width, 9, Bitmap.Config.RGB_565).compress(PNG, 0, it) }
-    private fun grantStorage() = shadowOf(activity.application).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+    private fun grantStorage() = shadowOf(activity.application).grantPermissions(READ_EXTERNAL_STORAGE)
     private fun addCamera() = shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "cam"; name = "Cam" } })
 
@@ -101,7 +101,7 @@ class MainActivityTest {
     fun withoutPermissionButtonsOnlyAskForIt() {
         addCamera()
         click(R.id.btn_start_choose_photo)
-        assertEquals(WRITE_EXTERNAL_STORAGE, shadow.lastRequestedPermission.requestedPermissions.last())
+        assertEquals(READ_EXTERNAL_STORAGE, shadow.lastRequestedPermission.requestedPermissions.single())
         click(R.id.btn_start_take_photo)
         assertEquals(CAMERA, shadow.lastRequestedPermission.requestedPermissions.single())
         click(R.id.btn_recent_edits)

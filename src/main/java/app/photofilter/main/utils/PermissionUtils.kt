@@ -9,17 +9,16 @@ object PermissionUtils {
 
     private const val PERMISSION_REQUEST = 990
 
-    fun hasExternalStoragePermission(fragment: Fragment) = hasPermissions(
-        fragment, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun hasExternalStoragePermission(fragment: Fragment) =
+        hasPermission(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)
 
-    fun hasCameraPermission(fragment: Fragment) = hasPermissions(fragment, Manifest.permission.CAMERA)
+    fun hasCameraPermission(fragment: Fragment) = hasPermission(fragment, Manifest.permission.CAMERA)
 
-    /** True when all are granted; else asks for them through the fragment and answers false. */
-    private fun hasPermissions(fragment: Fragment, vararg permissions: String): Boolean {
-        if (permissions.all {
-                ContextCompat.checkSelfPermission(fragment.requireContext(), it) == PackageManager.PERMISSION_GRANTED
-            }) return true
-        fragment.requestPermissions(permissions, PERMISSION_REQUEST)
+    /** True when granted; else asks for it through the fragment and answers false. */
+    private fun hasPermission(fragment: Fragment, permission: String): Boolean {
+        if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED)
+            return true
+        fragment.requestPermissions(arrayOf(permission), PERMISSION_REQUEST)
         return false
     }
 }
