@@ -23,10 +23,11 @@ class PhotosAdapter(private val onClick: (Int) -> Unit) : ListAdapter<File, Phot
         LayoutInflater.from(parent.context).inflate(R.layout.item_photo, parent, false) as ImageView)
 
     override fun onBindViewHolder(holder: PhotoHolder, position: Int) {
+        val path = getItem(position).path
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(getItem(position).path, options)
+        BitmapFactory.decodeFile(path, options)
         options.apply { inJustDecodeBounds = false; inSampleSize = outWidth / 320 + 1 }
-        holder.imageView.setImageBitmap(BitmapFactory.decodeFile(getItem(position).path, options))
+        holder.imageView.setImageBitmap(BitmapFactory.decodeFile(path, options))
         holder.imageView.setOnClickListener { onClick(holder.adapterPosition) }
     }
 }
