@@ -29,9 +29,10 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val shadow = shadowOf(activity)
-    private val nav = (activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity get() = controller.get()
+    private val shadow get() = shadowOf(activity)
+    private val nav get() = (activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController
     private val recents = File(getExternalStoragePublicDirectory(DIRECTORY_PICTURES).path + "/35filtr")
 
     private fun <T : View> view(id: Int): T = shadowOf(activity.mainLooper).idle().let { activity.findViewById(id) }
@@ -62,7 +63,6 @@ class MainActivityTest {
     @Test
     fun choosePhotoShowsPickedImageAndIgnoresEmptyResults() {
         grantStorage()
-        // One result a request: each goes to a new chooser.
         fun choose(code: Int, data: Intent?) = click(R.id.btn_start_choose_photo).let {
             shadow.nextStartedActivityForResult.intent.also { shadow.receiveResult(it, code, data) }
         }
@@ -92,6 +92,7 @@ class MainActivityTest {
 
         val photo = activity.getExternalFilesDir(DIRECTORY_PICTURES)!!.listFiles()!!.single()
         writePhoto(photo, 80)
+        controller.recreate() // turned while the camera is open
         shadow.receiveResult(capture, RESULT_OK, null)
         assertEquals(R.id.resultFragment to photo.path, at() to arg("imgPath"))
         assertEquals(80, shownWidth())

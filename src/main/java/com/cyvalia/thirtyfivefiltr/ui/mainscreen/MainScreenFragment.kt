@@ -114,6 +114,7 @@ class MainScreenFragment : Fragment(R.layout.fragment_start) {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        photoPath = savedInstanceState?.getString("photoPath") ?: photoPath
 
         EventTracker.trackEvent(
                 activity as MainActivity,
@@ -165,6 +166,11 @@ class MainScreenFragment : Fragment(R.layout.fragment_start) {
                 findNavController().navigate(R.id.action_startFragment_to_historyFragment)
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoPath", photoPath)
     }
 
     /**
