@@ -44,25 +44,25 @@ class MainScreenFragment : Fragment(R.layout.fragment_start) {
         if (takePictureIntent.resolveActivity(requireContext().packageManager) != null) {
 
             // Create the File where the photo should go
-            var pathAndFile: Pair<File, String>? = null
-            // On IOException pathAndFile stays null and the camera is not launched.
+            var fileAndPath: Pair<File, String>? = null
+            // On IOException fileAndPath stays null and the camera is not launched.
             try {
-                pathAndFile = ImageFileUtils.createImageFile(requireContext())
+                fileAndPath = ImageFileUtils.createImageFile(requireContext())
             } catch (ex: IOException) {
                 // Error occurred while creating the File
             }
 
-            if (pathAndFile != null) {
+            if (fileAndPath != null) {
                 // Stored before launching, because loadScaledPhoto and navigateToResult read it
                 // after the camera returns.
-                photoPath = pathAndFile.second
+                photoPath = fileAndPath.second
                 // Continue only if the File was successfully created
 
                 val photoURI: Uri =
                     FileProvider.getUriForFile( // Will send file locally via provided authority string!
                         requireContext(),
                         getString(R.string.file_provider_authority),
-                        pathAndFile.first
+                        fileAndPath.first
                     )
                 // The camera writes the full image to this URI, so the photo is decoded from
                 // photoPath later, not read from the result intent.
